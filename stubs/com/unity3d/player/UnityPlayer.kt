@@ -4,7 +4,6 @@ package com.unity3d.player
 import android.util.Log
 
 object UnityPlayer {
-    @JvmStatic
     fun UnitySendMessage(gameObject: String, methodName: String, message: String) {
         Log.i("Unity", "$gameObject.$methodName($message)");
     }

@@ -15,7 +15,6 @@ class GetBillingConfigParams {
         fun build() = GetBillingConfigParams();
     }
     companion object {
-        @JvmStatic
         fun newBuilder() = Builder();
     }
 }
@@ -47,7 +46,6 @@ class BillingClient(private val context: Context) {
     }
 
     companion object {
-        @JvmStatic
         fun newBuilder(context: Context) = Builder(context);
     }
 
